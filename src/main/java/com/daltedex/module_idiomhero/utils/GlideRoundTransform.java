@@ -9,11 +9,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class GlideRoundTransform extends e {
+public class GlideRoundTransform extends BitmapTransformation {
 
     private static float radius = 0f;
 
@@ -26,17 +27,17 @@ public class GlideRoundTransform extends e {
     }
 
     @Override
-    protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCrop(pool, toTransform);
     }
 
-    private static Bitmap roundCrop(com.bumptech.glide.load.engine.bitmap_recycle.e pool, Bitmap source) {
+    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
 
         //根据原图的宽高，创建一个等大的Bitmap对象
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -5,22 +5,24 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.bumptech.glide.b.a;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * GlideModule 相关内容
  */
 
-public class MyAppGlideModule extends a {
+@GlideModule
+public class MyAppGlideModule extends AppGlideModule {
     private static final String MANUFACTURER_HUAWEI = "huawei";
 
     @Override
-    public void applyOptions(@NonNull Context context, @NonNull d_2 builder) {
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         super.applyOptions(context, builder);
         if (needDisableNetCheck()) {
             Log.i("glide", "huawei 5.0 disable net monitor");
-            builder.a(new NoConnectivityMonitorFactory());
+            builder.setConnectivityMonitorFactory(new NoConnectivityMonitorFactory());
         }
     }
 

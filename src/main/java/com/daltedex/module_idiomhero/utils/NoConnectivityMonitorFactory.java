@@ -3,14 +3,14 @@ package com.daltedex.module_idiomhero.utils;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.manager.c;
-import com.bumptech.glide.manager.d;
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.ConnectivityMonitorFactory;
 
-public class NoConnectivityMonitorFactory implements d {
+public class NoConnectivityMonitorFactory implements ConnectivityMonitorFactory {
     @NonNull
     @Override
-    public c build(@NonNull Context context, @NonNull c.a listener) {
-        return new c() {
+    public ConnectivityMonitor build(@NonNull Context context, @NonNull ConnectivityMonitor.ConnectivityListener listener) {
+        return new ConnectivityMonitor() {
             @Override
             public void onStart() {
 

@@ -19,8 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.daltedex.module_idiomhero.R;
 import com.daltedex.module_idiomhero.commercial.ads.listener.IAdListener;
 import com.daltedex.module_idiomhero.commercial.ads.presenter.EmbededAdPresenter;
@@ -135,8 +135,8 @@ public abstract class EmbedAdDialogFragment extends DialogFragment {
                     ImageView adImage = (ImageView) mAdContainer.findViewById(R.id.ad_image);
                     // media type 0: image banner
                     if (mMaterial.getMediaType() == 0) {
-                        ((f) ((f) c_2.c(getContext())
-                            .load_4(mMaterial.getBannerUrl())
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(getContext())
+                            .load(mMaterial.getBannerUrl())
                             .transform(new GlideRoundTransform(getContext(), 13)))
                             .priority(Priority.HIGH))
                             .into(adImage);

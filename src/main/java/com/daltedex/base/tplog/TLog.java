@@ -1,0 +1,9 @@
+package com.daltedex.base.tplog;
+
+import android.util.Log;
+
+public class TLog {
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
