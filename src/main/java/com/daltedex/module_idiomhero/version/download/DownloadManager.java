@@ -33,7 +33,7 @@ public class DownloadManager {
     }
 
     public String getDefaultDirectory() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/";
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).getPath() + "/";
     }
 
     public boolean isDownloading(String url) {
