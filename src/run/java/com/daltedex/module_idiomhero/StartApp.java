@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.daltedex.business.bbase;
@@ -65,10 +66,10 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        if (activity instanceof android.support.v4.app.FragmentActivity) {
-            System.out.println("start: dialog shown: " + ((android.support.v4.app.FragmentActivity) activity)
-                    .getSupportFragmentManager().getFragments());
-        }
+        System.out.println("start: force-update dialog shown: " + (((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("ForceUpdateDialog") != null));
+        File plugin = new File(app.getDir("com.velrovo.naga", 0), "plugin.apk");
+        System.out.println("start: naga plugin installed: " + plugin.isFile() + " (" + plugin + ")");
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.daltedex.module_idiomhero.version.download.DownloadManager;
 import com.daltedex.permission.checker.PermissionActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,11 +125,18 @@ public class UpdateTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity activity = startApp();
 
-        // a download that breaks leaves nothing under the final name
-        showDialog(activity, "https://api.idiomhero.example/files/missing.apk").getView()
-                .findViewById(R.id.tv_submit).performClick();
-        await(() -> !DownloadManager.getInstance().isDownloading("https://api.idiomhero.example/files/missing.apk"));
-        assertFalse(new File(DownloadManager.getInstance().getDefaultDirectory() + "missing.apk").exists());
+        // a download that breaks half way leaves nothing under the final name
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getHttpContext().getServer().stop(0);
+        });
+        broken.start();
+        String url = "http://127.0.0.1:" + broken.getAddress().getPort() + "/broken.apk";
+        showDialog(activity, url).getView().findViewById(R.id.tv_submit).performClick();
+        await(() -> !DownloadManager.getInstance().isDownloading(url));
+        assertFalse(new File(DownloadManager.getInstance().getDefaultDirectory() + "broken.apk").exists());
         assertNull(nextInstall(activity));
 
         // no network
