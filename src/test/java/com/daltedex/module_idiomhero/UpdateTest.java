@@ -91,16 +91,15 @@ public class UpdateTest {
 
     @Test
     public void noUpdateOrServerErrorShowsNoDialog() throws Exception {
-        data(folder.getRoot(), "version.json", "{\"res\":false,\"download_url\":\"" + APK + "\"}");
-        FragmentActivity noUpdate = startApp();
-        data(folder.getRoot(), "version.json", "not json");
-        FragmentActivity error = startApp();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (String answer : new String[]{"{\"res\":false,\"download_url\":\"" + APK + "\"}", "not json"}) {
+            data(folder.getRoot(), "version.json", answer);
+            FragmentActivity activity = startApp();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("ForceUpdateDialog"));
         }
-        assertNull(noUpdate.getSupportFragmentManager().findFragmentByTag("ForceUpdateDialog"));
-        assertNull(error.getSupportFragmentManager().findFragmentByTag("ForceUpdateDialog"));
     }
 
     @Test
