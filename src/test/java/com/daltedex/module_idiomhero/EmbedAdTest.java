@@ -6,6 +6,7 @@ import static com.daltedex.module_idiomhero.Fixtures.showDialog;
 import static com.daltedex.module_idiomhero.Fixtures.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
 import com.daltedex.business.bbase;
 import com.daltedex.module_idiomhero.commercial.AdConstants;
 import com.daltedex.module_idiomhero.common.IdiomHeroEntry;
+import com.daltedex.module_idiomhero.utils.GlideRoundTransform;
 import com.daltedex.module_idiomhero.utils.NoConnectivityMonitorFactory;
 import com.daltedex.module_idiomhero.version.QzhUpdateDialog;
 
@@ -35,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,21 @@ public class EmbedAdTest {
         IdiomHeroEntry.setShowAd(false);
         assertEquals(View.GONE, container(showDialog(activity, "")).getVisibility());
         assertFalse(bbase.carrack().hasCache(TU));
+    }
+
+    @Test
+    public void roundTransformsOfOtherRadiusKeepApartInGlideCaches() throws Exception {
+        GlideRoundTransform small = new GlideRoundTransform(activity, 4);
+        GlideRoundTransform large = new GlideRoundTransform(activity, 13);
+        assertNotEquals(small, large);
+        assertEquals(large, new GlideRoundTransform(activity, 13));
+        assertFalse(Arrays.equals(diskKey(small), diskKey(large)));
+    }
+
+    private static byte[] diskKey(Key key) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        key.updateDiskCacheKey(digest);
+        return digest.digest();
     }
 
     @Test

@@ -157,7 +157,7 @@ public class NagaSdkTest {
         try (RandomAccessFile other = new RandomAccessFile(lockFile, "rw"); FileLock held = other.getChannel().lock()) {
             NagaSdk.init(context, config);
             await("202");
-            Fixtures.await(() -> lock.lockFile != null);
+            Fixtures.await(() -> lock.lockFile != null && !lock.lockFile.getChannel().isOpen());
             Thread.sleep(200);
             assertNull(lock.fileLock);
             assertFalse(typesSoFar().contains("203"));

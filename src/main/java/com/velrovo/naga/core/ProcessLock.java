@@ -68,6 +68,10 @@ public class ProcessLock extends PluginManager {
             }
         } catch (Throwable ignored) {
         }
+        if (!acquired) {
+            // Without the lock the file is of no use here; closing it frees its descriptor.
+            Utils.closeQuietly(lock.lockFile);
+        }
         if (acquired) {
             Map<String, String> map = CommonParams.buildParams(context);
             JSONObject object = new JSONObject();
