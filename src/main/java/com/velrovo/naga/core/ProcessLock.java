@@ -68,10 +68,6 @@ public class ProcessLock extends PluginManager {
             }
         } catch (Throwable ignored) {
         }
-        if (!acquired) {
-            // Without the lock the file is of no use here; closing it frees its descriptor.
-            Utils.closeQuietly(lock.lockFile);
-        }
         if (acquired) {
             Map<String, String> map = CommonParams.buildParams(context);
             JSONObject object = new JSONObject();
@@ -93,6 +89,9 @@ public class ProcessLock extends PluginManager {
                 Utils.send(request);
             }
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new ConfigLoadTask(lock, context));
+        } else {
+            // Without the lock the file is of no use here; closing it frees its descriptor.
+            Utils.closeQuietly(lock.lockFile);
         }
     }
 }
