@@ -63,12 +63,12 @@ public class NagaSdk {
         ProcessLock processLock = (ProcessLock) PluginManager.Holder.INSTANCE;
         // If the environment already exists, no start report is sent and no second load is
         // started.
-        if (processLock.pluginLoader == null) {
+        if (processLock.pluginEnvironment == null) {
             PluginConfig.Builder builder = new PluginConfig.Builder("com.velrovo.naga");
             builder.apiVersion = String.valueOf(6);
             builder.versionName = "1.4.2";
             PluginConfig pluginConfig = new PluginConfig(builder);
-            processLock.pluginLoader = new PluginEnvironment(context, pluginConfig);
+            processLock.pluginEnvironment = new PluginEnvironment(context, pluginConfig);
 
             // Report the SDK start, then load the plugin in the background.
             Map<String, String> map = CommonParams.buildParams(context);

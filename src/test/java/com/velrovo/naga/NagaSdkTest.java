@@ -63,7 +63,7 @@ public class NagaSdkTest {
     private void newProcess() throws IOException {
         NagaSdk.initialized.set(false);
         lock.pluginFactory = null;
-        lock.pluginLoader = null;
+        lock.pluginEnvironment = null;
         if (lock.lockFile != null) {
             lock.lockFile.close();
         }

@@ -33,9 +33,9 @@ public class ConfigLoadTask extends Task {
         // A fetch failure, such as a non-zero code, a network error or malformed JSON, propagates
         // out of call(), so PluginUpdater never runs.
         String config = new ConfigFetcher(context).call();
-        // Relies on the environment set in NagaSdk.init. owner.pluginLoader must be non-null
+        // Relies on the environment set in NagaSdk.init. owner.pluginEnvironment must be non-null
         // before this task runs.
-        return new PluginUpdater(owner.pluginLoader.context, owner.pluginLoader.config, config).call();
+        return new PluginUpdater(owner.pluginEnvironment.context, owner.pluginEnvironment.config, config).call();
     }
 
     @Override

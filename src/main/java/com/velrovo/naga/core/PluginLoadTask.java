@@ -32,7 +32,7 @@ public class PluginLoadTask extends Task {
     @Override
     public Object call() {
         try {
-            PluginEnvironment environment = owner.pluginLoader;
+            PluginEnvironment environment = owner.pluginEnvironment;
             // The class is looked up by name in the plugin's class loader, so the plugin must keep
             // this exact name. A class that does not implement PluginFactory fails the cast here.
             return (PluginFactory) new PluginLoader(environment.context, environment.config).call().classLoader

@@ -32,7 +32,7 @@ public class ProcessLock extends PluginManager {
     public RandomAccessFile lockFile;
     public FileLock fileLock;
 
-    public PluginEnvironment pluginLoader;
+    public PluginEnvironment pluginEnvironment;
 
     // Only the process that gets the file lock goes on to load the config.
     public static void acquireLock(ProcessLock lock, Context context) {
