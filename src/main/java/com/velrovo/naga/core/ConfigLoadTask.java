@@ -41,12 +41,12 @@ public class ConfigLoadTask extends Task {
     @Override
     public void onSuccess(Object result) {
         PluginUpdateResult updateResult = (PluginUpdateResult) result;
-        Map<String, String> stringStringMap = CommonParams.buildParams(context);
+        Map<String, String> map = CommonParams.buildParams(context);
         // "plv" carries the version from the update result. A null or empty version is dropped
         // from the body like any other empty value.
-        stringStringMap.put("plv", updateResult.plugin.version);
+        map.put("plv", updateResult.plugin.version);
         JSONObject object = new JSONObject();
-        for (Map.Entry<String, String> entry : stringStringMap.entrySet()) {
+        for (Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
@@ -67,11 +67,11 @@ public class ConfigLoadTask extends Task {
 
     @Override
     public void onError(Throwable e) {
-        Map<java.lang.String, java.lang.String> stringStringMap = CommonParams.buildParams(context);
+        Map<String, String> map = CommonParams.buildParams(context);
         // If e.getMessage is null, "error" is left out of the body.
-        stringStringMap.put("error", e.getMessage());
+        map.put("error", e.getMessage());
         JSONObject object = new JSONObject();
-        for (Map.Entry<String, String> entry : stringStringMap.entrySet()) {
+        for (Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {

@@ -46,9 +46,9 @@ public class PluginLoadTask extends Task {
     @Override
     public void onSuccess(Object result) {
         PluginFactory factory = (PluginFactory) result;
-        Map<String, String> stringStringMap = CommonParams.buildParams(context);
+        Map<String, String> map = CommonParams.buildParams(context);
         JSONObject object = new JSONObject();
-        for (Map.Entry<String, String> entry : stringStringMap.entrySet()) {
+        for (Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
