@@ -20,7 +20,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.daltedex.module_idiomhero.R;
 import com.daltedex.module_idiomhero.commercial.ads.listener.IAdListener;
 import com.daltedex.module_idiomhero.commercial.ads.presenter.EmbededAdPresenter;
@@ -132,19 +131,19 @@ public abstract class EmbedAdDialogFragment extends DialogFragment {
                     mAdContainer.setVisibility(View.VISIBLE);
                     mMaterial = (IEmbeddedMaterial) material;
 
-                    ImageView adImage = (ImageView) mAdContainer.findViewById(R.id.ad_image);
+                    ImageView adImage = mAdContainer.findViewById(R.id.ad_image);
                     // media type 0: image banner
                     if (mMaterial.getMediaType() == 0) {
-                        ((RequestBuilder) ((RequestBuilder) Glide.with(getContext())
+                        Glide.with(getContext())
                             .load(mMaterial.getBannerUrl())
-                            .transform(new GlideRoundTransform(getContext(), 13)))
-                            .priority(Priority.HIGH))
+                            .transform(new GlideRoundTransform(getContext(), 13))
+                            .priority(Priority.HIGH)
                             .into(adImage);
                     } else {
                         if (adImage != null) {
                             adImage.setVisibility(View.GONE);
                         }
-                        FrameLayout bannerView = (FrameLayout) mAdContainer.findViewById(R.id.banner);
+                        FrameLayout bannerView = mAdContainer.findViewById(R.id.banner);
                         if (bannerView != null)
                             bannerView.setVisibility(View.VISIBLE);
                     }

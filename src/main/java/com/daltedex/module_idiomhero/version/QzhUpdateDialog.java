@@ -62,7 +62,7 @@ public class QzhUpdateDialog extends EmbedAdDialogFragment {
             }
             System.exit(0);
         });
-        mSubmitTv = (StrokeGradientColorFontTextView) view.findViewById(R.id.tv_submit);
+        mSubmitTv = view.findViewById(R.id.tv_submit);
         mSubmitTv.setOnClickListener(v -> {
             if (StringUtils.isEmptyOrNullStr(mDownUrl)) {
                 return;
@@ -73,7 +73,7 @@ public class QzhUpdateDialog extends EmbedAdDialogFragment {
 
     @Override
     protected void initAdContainer(View rootView) {
-        mAdContainer = (AdContainer) rootView.findViewById(R.id.ad_view_container);
+        mAdContainer = rootView.findViewById(R.id.ad_view_container);
     }
 
     @Override
