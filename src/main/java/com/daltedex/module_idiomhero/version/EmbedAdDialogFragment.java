@@ -83,10 +83,10 @@ public abstract class EmbedAdDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initSteamAd();
+        initStreamAd();
     }
 
-    private void initSteamAd() {
+    private void initStreamAd() {
         if (!isShowAd()) {
             return;
         }
