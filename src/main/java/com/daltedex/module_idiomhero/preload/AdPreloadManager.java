@@ -174,7 +174,7 @@ public class AdPreloadManager {
         if (mPreLoadTimeMap == null) {
             mPreLoadTimeMap = new HashMap<>();
         }
-        mPreLoadTimeMap.put(tu, 0l);
+        mPreLoadTimeMap.put(tu, 0L);
         TLog.i("preload_ad", "consumePreload preLoadAd");
         if (getPreloadTuList(continuePreloadAds).contains(tu)) {
             preLoadAd(tu);
@@ -182,9 +182,8 @@ public class AdPreloadManager {
     }
 
     public List<Integer> getPreloadTuList(Integer[] tuList) {
-        List list = Arrays.asList(tuList);
-        for (Object o : list) {
-            Integer tu = (Integer) o;
+        List<Integer> list = Arrays.asList(tuList);
+        for (Integer tu : list) {
             Log.i("preload_level", "hasCache: " + tu + " " + bbase.carrack().hasCache(tu));
         }
         return list;
