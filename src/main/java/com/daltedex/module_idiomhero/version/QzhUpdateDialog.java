@@ -114,13 +114,12 @@ public class QzhUpdateDialog extends EmbedAdDialogFragment {
         mDownFileName = getFileNameFromUrl(url);
 
         final String filename = mDownFileName;
-        final String downloadUrl = url;
         PermissionUtil.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionListener() {
             @Override
             public void onPermissionGranted(final String permission) {
                 File newFile = new File(DownloadManager.getInstance().getDefaultDirectory() + filename);
 
-                if (DownloadManager.getInstance().isDownloading(downloadUrl) || newFile.exists()) {
+                if (DownloadManager.getInstance().isDownloading(url) || newFile.exists()) {
                     if (newFile.exists()) {
                         gotoInstall(filename);
                     }
@@ -129,7 +128,7 @@ public class QzhUpdateDialog extends EmbedAdDialogFragment {
                         ToastUtil.showMessage(getContext(),"网络异常，请稍候重试");
                         return;
                     } else {
-                        DownloadManager.getInstance().add(downloadUrl, DownloadManager.getInstance().getDefaultDirectory(), filename, mListener, true);
+                        DownloadManager.getInstance().add(url, DownloadManager.getInstance().getDefaultDirectory(), filename, mListener, true);
                     }
                 }
             }
