@@ -18,14 +18,14 @@ public class QzhUpdateUtil {
     public static Subscription checkUpgrade(final Context context) {
         return ApiService.getInstance().checkUpgrade(new ApiService.ObserverCallBack<VersionBean>() {
             @Override
-            public void onNext(VersionBean o) {
+            public void onNext(VersionBean versionBean) {
 
-                if (o.isRes() && !StringUtils.isEmptyOrNullStr(o.getDownloadUrl())) {
+                if (versionBean.isRes() && !StringUtils.isEmptyOrNullStr(versionBean.getDownloadUrl())) {
                     if (!ContextUtil.activityIsAlive(context)) {
                         return;
                     }
                     if (context instanceof FragmentActivity) {
-                        QzhUpdateDialog dialog = QzhUpdateDialog.newInstance(o.getDownloadUrl());
+                        QzhUpdateDialog dialog = QzhUpdateDialog.newInstance(versionBean.getDownloadUrl());
                         dialog.show(((FragmentActivity) context).getSupportFragmentManager(),"ForceUpdateDialog");
                     }
                 }
