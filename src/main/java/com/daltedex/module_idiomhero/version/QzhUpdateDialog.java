@@ -14,7 +14,6 @@ import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_idiomhero.R;
 import com.daltedex.module_idiomhero.commercial.AdConstants;
-import com.daltedex.module_idiomhero.commercial.ads.view.AdContainer;
 import com.daltedex.module_idiomhero.crosswords.utils.StringUtils;
 import com.daltedex.module_idiomhero.crosswords.view.StrokeGradientColorFontTextView;
 import com.daltedex.module_idiomhero.utils.NetworkUtil;
